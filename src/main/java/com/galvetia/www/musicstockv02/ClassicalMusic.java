@@ -236,6 +236,7 @@ public class ClassicalMusic extends AppCompatActivity {
             //If requesting audiofocus has succeeded, start
             if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 fail=0;
+                isPaused = false;
                 mediaPlayer.start();
             }else{
                 fail=1;
@@ -271,7 +272,8 @@ public class ClassicalMusic extends AppCompatActivity {
             // Runs on the UI thread, so the row views can be updated here.
             ProgressBar progressBar = (ProgressBar) currentView.findViewById(R.id.progressBar);
             progressBar.setVisibility(View.INVISIBLE);
-            // On completion the icon is reset, the player released and the notification cleared.
+            // On completion the icon is reset, the player released, the notification cleared and
+            // the audio focus given up.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
@@ -279,6 +281,7 @@ public class ClassicalMusic extends AppCompatActivity {
                     playImage.setImageResource(R.drawable.play_button);
                     killMediaPlayer();
                     cancelNotification(getApplicationContext(), 1);
+                    mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
                 }
             });
             //update the expected responses accordingly with the result variable

@@ -239,6 +239,7 @@ public class Miscellananeous extends AppCompatActivity {
 
             if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 fail = 0;
+                isPaused = false;
                 mediaPlayer.start();
             } else {
                 fail = 1;
@@ -272,9 +273,9 @@ public class Miscellananeous extends AppCompatActivity {
             // whatever the outcome.
             ProgressBar pb = (ProgressBar) currentView.findViewById(R.id.progressBar);
             pb.setVisibility(View.INVISIBLE);
-            // When a track ends on its own, the row shows play again, the player is released and
-            // the notification is removed. The next tap on this row then starts the track from the
-            // beginning.
+            // When a track ends on its own, the row shows play again, the player is released, the
+            // notification is removed and the audio focus is given up. The next tap on this row then
+            // starts the track from the beginning.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -282,6 +283,7 @@ public class Miscellananeous extends AppCompatActivity {
                     iv2.setImageResource(R.drawable.play_button);
                     killMediaPlayer();
                     cancelNotification(getApplicationContext(), 1);
+                    mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
                 }
             });
 
