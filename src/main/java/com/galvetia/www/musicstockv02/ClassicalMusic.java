@@ -75,8 +75,8 @@ public class ClassicalMusic extends AppCompatActivity {
             //Respond to GAIN FOCUS
             else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 // Focus loss pauses the player without touching isPaused, so on regaining focus
-                // playback resumes only if the user had not paused it.
-                if (!isPaused) {
+                // playback resumes only if the user had not paused it and a player is left.
+                if (!isPaused && mediaPlayer != null) {
                     mediaPlayer.start();
                     ImageView playImage = (ImageView) currentView.findViewById(R.id.play);
                     playImage.setImageResource(R.drawable.pause);
@@ -183,6 +183,18 @@ public class ClassicalMusic extends AppCompatActivity {
     }
 
     /***
+     * Leaving the screen stops the music: the player is released, the notification cleared and
+     * the audio focus given up
+     */
+    @Override
+    protected void onDestroy() {
+        killMediaPlayer();
+        cancelNotification(getApplicationContext(), 1);
+        mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
+        super.onDestroy();
+    }
+
+    /***
      * Releases the previous media player object
      */
     private void killMediaPlayer() {
@@ -228,9 +240,8 @@ public class ClassicalMusic extends AppCompatActivity {
             // prepare() blocks until enough of the stream is buffered, which is why playAudio runs
             // inside doInBackground.
             mediaPlayer.prepare();
-            // Focus is requested only after a successful prepare. A denied request leaves the
-            // prepared player in mediaPlayer, and tapping the same row again starts it through the
-            // toggle branch.
+            // Focus is requested only after a successful prepare. A denied request releases the
+            // player, so tapping the same row again streams it and asks for focus anew.
             int result = mAudioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
             //If requesting audiofocus has succeeded, start
@@ -240,6 +251,7 @@ public class ClassicalMusic extends AppCompatActivity {
                 mediaPlayer.start();
             }else{
                 fail=1;
+                killMediaPlayer();
             }
 
 
@@ -260,8 +272,10 @@ public class ClassicalMusic extends AppCompatActivity {
                 playAudio(url, pos);
             } catch (Exception e) {
                 // Any failure (bad url, network error, prepare error) maps to 1, which shows the
-                // error toast.
+                // error toast. The broken player is released, so the next tap streams the song
+                // again.
                 fail = 1;
+                killMediaPlayer();
                 e.printStackTrace();
             }
             return null;
@@ -273,17 +287,19 @@ public class ClassicalMusic extends AppCompatActivity {
             ProgressBar progressBar = (ProgressBar) currentView.findViewById(R.id.progressBar);
             progressBar.setVisibility(View.INVISIBLE);
             // On completion the icon is reset, the player released, the notification cleared and
-            // the audio focus given up.
-            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mediaPlayer) {
-                    ImageView playImage = (ImageView) currentView.findViewById(R.id.play);
-                    playImage.setImageResource(R.drawable.play_button);
-                    killMediaPlayer();
-                    cancelNotification(getApplicationContext(), 1);
-                    mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
-                }
-            });
+            // the audio focus given up. A failed request leaves no player to listen to.
+            if (mediaPlayer != null) {
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mediaPlayer) {
+                        ImageView playImage = (ImageView) currentView.findViewById(R.id.play);
+                        playImage.setImageResource(R.drawable.play_button);
+                        killMediaPlayer();
+                        cancelNotification(getApplicationContext(), 1);
+                        mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
+                    }
+                });
+            }
             //update the expected responses accordingly with the result variable
             if (fail == 1) {
                 ImageView playImage = (ImageView) currentView.findViewById(R.id.play);

@@ -57,8 +57,8 @@ public class Miscellananeous extends AppCompatActivity {
                         case AudioManager.AUDIOFOCUS_GAIN:
                             // A transient loss pauses without touching isPaused, so regaining
                             // focus resumes here. A user pause leaves isPaused true, so playback
-                            // stays paused.
-                            if (!isPaused) {
+                            // stays paused. No player is left after a failure or a track end.
+                            if (!isPaused && mediaPlayer != null) {
                                 mediaPlayer.start();
                                 ImageView iv = (ImageView) currentView.findViewById(R.id.play);
                                 iv.setImageResource(R.drawable.pause);
@@ -76,7 +76,9 @@ public class Miscellananeous extends AppCompatActivity {
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                             // The player is paused rather than released because focus is expected
                             // back.
-                            mediaPlayer.pause();
+                            if (mediaPlayer != null) {
+                                mediaPlayer.pause();
+                            }
                             ImageView iv2 = (ImageView) currentView.findViewById(R.id.play);
                             iv2.setImageResource(R.drawable.play_button);
                             break;
@@ -190,6 +192,18 @@ public class Miscellananeous extends AppCompatActivity {
     }
 
     /**
+     * Leaving the screen stops playback: the player is released, the notification removed and the
+     * audio focus given up.
+     */
+    @Override
+    protected void onDestroy() {
+        killMediaPlayer();
+        cancelNotification(getApplicationContext(), 1);
+        mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
+        super.onDestroy();
+    }
+
+    /**
      * Sets mediaPlayer to null after release. playAudio relies on this to tell "no player" apart
      * from "player for lastPos".
      */
@@ -232,8 +246,8 @@ public class Miscellananeous extends AppCompatActivity {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepare();
-            // Focus is requested after prepare(). A denied request leaves the player prepared but
-            // not started, and fail is set to 1.
+            // Focus is requested after prepare(). A denied request sets fail to 1 and releases the
+            // player, so the next tap on this row asks for focus again.
             int result = mAudioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN);
 
@@ -243,6 +257,7 @@ public class Miscellananeous extends AppCompatActivity {
                 mediaPlayer.start();
             } else {
                 fail = 1;
+                killMediaPlayer();
             }
         }
 
@@ -261,7 +276,9 @@ public class Miscellananeous extends AppCompatActivity {
                 int pos = musicUrl[0].getPos();
                 playAudio(url, pos);
             } catch (Exception e) {
+                // The broken player is released, so tapping the row again streams the track anew.
                 fail = 1;
+                killMediaPlayer();
                 e.printStackTrace();
             }
             return null;
@@ -275,17 +292,19 @@ public class Miscellananeous extends AppCompatActivity {
             pb.setVisibility(View.INVISIBLE);
             // When a track ends on its own, the row shows play again, the player is released, the
             // notification is removed and the audio focus is given up. The next tap on this row then
-            // starts the track from the beginning.
-            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    ImageView iv2 = (ImageView) currentView.findViewById(R.id.play);
-                    iv2.setImageResource(R.drawable.play_button);
-                    killMediaPlayer();
-                    cancelNotification(getApplicationContext(), 1);
-                    mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
-                }
-            });
+            // starts the track from the beginning. A failed request leaves no player to listen to.
+            if (mediaPlayer != null) {
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        ImageView iv2 = (ImageView) currentView.findViewById(R.id.play);
+                        iv2.setImageResource(R.drawable.play_button);
+                        killMediaPlayer();
+                        cancelNotification(getApplicationContext(), 1);
+                        mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
+                    }
+                });
+            }
 
             // fail == 1 covers both an exception in playAudio and a denied focus request.
             if (fail == 1) {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,6 +57,7 @@ public class MusicScreensTest {
     private final int trackCount;
     private final PausedExecutorService background = new PausedExecutorService();
     private final List<MediaPlayer> players = new ArrayList<>();
+    private ActivityController<? extends Activity> controller;
     private Activity activity;
     private ListView listView;
     private ShadowAudioManager audio;
@@ -69,7 +71,8 @@ public class MusicScreensTest {
     public void openScreen() {
         ShadowPausedAsyncTask.overrideExecutor(background);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        activity = Robolectric.buildActivity(screen).setup().get();
+        controller = Robolectric.buildActivity(screen).setup();
+        activity = controller.get();
         listView = (ListView) activity.findViewById(R.id.listView);
         audio = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
         for (int i = 0; i < listView.getCount(); i++) {
@@ -131,16 +134,30 @@ public class MusicScreensTest {
 
     @Test
     public void aFailingStreamOrDeniedFocusKeepsThePlayIconAndShowsTheError() {
+        tap(0);
+        AudioManager.OnAudioFocusChangeListener focus = audio.getLastAudioFocusRequest().listener;
         ShadowMediaPlayer.addException(source(2), new IOException("network error"));
         View failing = tap(2);
         assertEquals(R.drawable.play_button, icon(failing));
         assertEquals("Ooops! Something went wrong, try again later!", ShadowToast.getTextOfLatestToast());
         assertNull(notification());
 
+        // The broken player is released: focus still held from the first track finds no player,
+        // and tapping the row again streams it anew.
+        assertEquals(State.END, shadowOf(players.get(1)).getState());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.addMediaInfo(source(2), new MediaInfo(TRACK_MS, 0));
+        tap(2);
+        assertTrue(players.get(2).isPlaying());
+        assertEquals(R.drawable.pause, icon(failing));
+
         ShadowToast.reset();
         audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
         View denied = tap(3);
-        assertFalse(players.get(1).isPlaying());
+        assertFalse(players.get(3).isPlaying());
         assertEquals(R.drawable.play_button, icon(denied));
         assertEquals("Ooops! Something went wrong, try again later!", ShadowToast.getTextOfLatestToast());
     }
@@ -173,6 +190,15 @@ public class MusicScreensTest {
         View row = tap(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS));
         assertEquals(R.drawable.play_button, icon(row));
+        assertEquals(State.END, shadowOf(players.get(0)).getState());
+        assertNull(notification());
+        assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void closingTheScreenReleasesThePlayerAndGivesUpFocus() {
+        tap(0);
+        controller.pause().stop().destroy();
         assertEquals(State.END, shadowOf(players.get(0)).getState());
         assertNull(notification());
         assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
