@@ -169,7 +169,7 @@ public class ClassicalMusic extends AppCompatActivity {
                 currentView = view;
                 // Set before the task runs, because notification() reads songName for its title
                 // and ticker.
-                songName = music.getMusicNameId();
+                songName = music.getMusicName();
                 ProgressBar progressBar = (ProgressBar) currentView.findViewById(R.id.progressBar);
                 progressBar.setVisibility(View.VISIBLE);
                 String AUDIO_PATH = music.getPlayId();

@@ -178,7 +178,7 @@ public class Miscellananeous extends AppCompatActivity {
                 // track's status.
                 cancelNotification(getApplicationContext(), 1);
                 currentView = view;
-                songName = music.getMusicNameId();
+                songName = music.getMusicName();
                 final ProgressBar pb = (ProgressBar) currentView.findViewById(R.id.progressBar);
                 pb.setVisibility(View.VISIBLE);
                 final String AUDIO_PATH = music.getPlayId();

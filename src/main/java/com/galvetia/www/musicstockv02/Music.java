@@ -17,7 +17,7 @@ public class Music {
         this.playOrPause = playorPause;
     }
 
-    public String getMusicNameId() {
+    public String getMusicName() {
         return this.musicName;
     }
 

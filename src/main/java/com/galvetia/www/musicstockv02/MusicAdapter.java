@@ -28,7 +28,7 @@ public class MusicAdapter extends ArrayAdapter<Music> {
         }
         Music music = getItem(position);
         TextView musicName = (TextView) listItemView.findViewById(R.id.musicName);
-        musicName.setText(music.getMusicNameId());
+        musicName.setText(music.getMusicName());
         ImageView playImage = (ImageView) listItemView.findViewById(R.id.play);
         playImage.setImageResource(music.getPlayOrPause());
         return listItemView;

@@ -85,7 +85,7 @@ public class MusicScreensTest {
         assertEquals(trackCount, listView.getCount());
         for (int i = 0; i < trackCount; i++) {
             View row = listView.getAdapter().getView(i, null, listView);
-            assertEquals(track(i).getMusicNameId(), ((TextView) row.findViewById(R.id.musicName)).getText());
+            assertEquals(track(i).getMusicName(), ((TextView) row.findViewById(R.id.musicName)).getText());
             assertEquals(R.drawable.play_button, icon(row));
         }
     }
@@ -103,7 +103,7 @@ public class MusicScreensTest {
         assertTrue(players.get(0).isPlaying());
         assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio.getLastAudioFocusRequest().durationHint);
         assertEquals(R.drawable.pause, icon(row));
-        assertNotification(track(0).getMusicNameId(), "Playing");
+        assertNotification(track(0).getMusicName(), "Playing");
     }
 
     @Test
@@ -112,13 +112,13 @@ public class MusicScreensTest {
         tap(0);
         assertFalse(players.get(0).isPlaying());
         assertEquals(R.drawable.play_button, icon(row));
-        assertNotification(track(0).getMusicNameId(), "Paused");
+        assertNotification(track(0).getMusicName(), "Paused");
 
         tap(0);
         assertEquals(1, players.size());
         assertTrue(players.get(0).isPlaying());
         assertEquals(R.drawable.pause, icon(row));
-        assertNotification(track(0).getMusicNameId(), "Playing");
+        assertNotification(track(0).getMusicName(), "Playing");
     }
 
     @Test
@@ -129,7 +129,7 @@ public class MusicScreensTest {
         assertEquals(State.END, shadowOf(players.get(0)).getState());
         assertTrue(players.get(1).isPlaying());
         assertEquals(R.drawable.pause, icon(second));
-        assertNotification(track(1).getMusicNameId(), "Playing");
+        assertNotification(track(1).getMusicName(), "Playing");
     }
 
     @Test
