@@ -148,7 +148,7 @@ public class ClassicalMusic extends AppCompatActivity {
 
         // Replaces the manager fetched above with one from the application context; focus is
         // requested and abandoned through this field.
-        this.mAudioManager = (AudioManager) getApplicationContext().getSystemService(this.AUDIO_SERVICE);
+        this.mAudioManager = (AudioManager) getApplicationContext().getSystemService(AUDIO_SERVICE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -172,10 +172,9 @@ public class ClassicalMusic extends AppCompatActivity {
                 songName = music.getMusicName();
                 ProgressBar progressBar = (ProgressBar) currentView.findViewById(R.id.progressBar);
                 progressBar.setVisibility(View.VISIBLE);
-                String AUDIO_PATH = music.getPlayId();
                 // AsyncTask takes one parameter type, so the url and the list position travel
                 // together.
-                urlWithPosition data = new urlWithPosition(AUDIO_PATH, position);
+                urlWithPosition data = new urlWithPosition(music.getPlayId(), position);
                 MusicAsyncTask task = new MusicAsyncTask();
                 task.execute(data);
             }
@@ -267,8 +266,8 @@ public class ClassicalMusic extends AppCompatActivity {
         @Override
         protected Void doInBackground(urlWithPosition... musicUrl) {
             try {
-                String url = (musicUrl[0]).getUrl();
-                int pos = (musicUrl[0]).getPos();
+                String url = musicUrl[0].getUrl();
+                int pos = musicUrl[0].getPos();
                 playAudio(url, pos);
             } catch (Exception e) {
                 // Any failure (bad url, network error, prepare error) maps to 1, which shows the
@@ -331,17 +330,14 @@ public class ClassicalMusic extends AppCompatActivity {
      */
     public void notification(String state) {
         // Builder for the playback notification
-        NotificationCompat.Builder notification;
-        Context c = getApplicationContext();
-
-        notification = new NotificationCompat.Builder(c, "M_CH_ID");
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext(), "M_CH_ID");
         // Auto-cancel removes the entry when it is tapped, and not being ongoing lets the user
         // swipe it away.
         notification.setAutoCancel(true).setOngoing(false).setDefaults(Notification.DEFAULT_LIGHTS).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.notification_bar)
                 .setTicker(songName + ": " + state).setPriority(Notification.PRIORITY_MAX).setContentTitle(songName).setContentText(state);
 
         // Create the notification manager
-        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
         // Put notification in the Notification Tray
         notificationManager.notify(1, notification.build());
     }
@@ -350,8 +346,7 @@ public class ClassicalMusic extends AppCompatActivity {
      * Removes the notification with the given id; every caller here passes 1.
      */
     public void cancelNotification(Context ctx, int notifyId) {
-        String ns = ctx.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(notifyId);
     }
 

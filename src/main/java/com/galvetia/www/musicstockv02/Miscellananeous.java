@@ -181,8 +181,7 @@ public class Miscellananeous extends AppCompatActivity {
                 songName = music.getMusicName();
                 final ProgressBar pb = (ProgressBar) currentView.findViewById(R.id.progressBar);
                 pb.setVisibility(View.VISIBLE);
-                final String AUDIO_PATH = music.getPlayId();
-                final urlWithPosition data = new urlWithPosition(AUDIO_PATH, position);
+                final urlWithPosition data = new urlWithPosition(music.getPlayId(), position);
                 // Runs on a background thread because prepare() on a network URL blocks until
                 // enough data is buffered.
                 MusicAsyncTask task = new MusicAsyncTask();
@@ -330,15 +329,11 @@ public class Miscellananeous extends AppCompatActivity {
     public void notification(String state) {
         // "M_CH_ID" is the notification channel id given to the builder.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "M_CH_ID");
-        // Set vibrate
-        int defaults = 0;
-        // defaults ends up holding only the vibrate flag, so the default sound and lights are not
-        // requested.
-        defaults = defaults | NotificationCompat.DEFAULT_VIBRATE;
         mBuilder
                 .setAutoCancel(true)
                 .setOngoing(false) //Set true if you want a sticky notification !!!
-                .setDefaults(defaults)
+                // Vibrate only: the default sound and lights are not requested
+                .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
                 // Set the content for Notification
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.notification_bar)
@@ -355,8 +350,7 @@ public class Miscellananeous extends AppCompatActivity {
      * Removes the notification with the given id. This class only ever passes id 1.
      */
     public void cancelNotification(Context ctx, int notifyId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(notifyId);
     }
 }
