@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The jobs of the two music screens, each run through its own class.
+ * What the two music screens do, each run through its own class.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class MusicScreensTest {
